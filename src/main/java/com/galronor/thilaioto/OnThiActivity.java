@@ -96,7 +96,7 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
         // Width in dp taken from the whole display, not the container; for example 1080 px at
         // density 2.75 gives 392.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -142,18 +142,18 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                 // having seen the tour.
                 markTutorialShown();
                 if (tutorialShowcase != null){
-                    tutorialShowcase.q();
+                    tutorialShowcase.hide();
                 }
                 LayoutInflater li = LayoutInflater.from(context);
                 View promptsView = li.inflate(R.layout.prompts, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         context);
-                alertDialogBuilder.o(promptsView);
+                alertDialogBuilder.setView(promptsView);
                 final EditText userInput = (EditText) promptsView
                         .findViewById(R.id.xemcau);
                 userInput.setHint("Nhập số câu bạn muốn xem " + (isTop60Mode ? "1-60" : "1-600"));
 
-                alertDialogBuilder.d(false).l("Xem",
+                alertDialogBuilder.setCancelable(false).setPositiveButton("Xem",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 String caithuat = userInput.getText().toString();
@@ -171,13 +171,13 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                 }
                             }
-                        }).i("Hủy",
+                        }).setNegativeButton("Hủy",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
         }
@@ -285,18 +285,18 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
         if (!showcased) {
             ShowcaseView.Builder builder = new ShowcaseView.Builder(OnThiActivity.this);
             builder.setTarget(new ViewTarget(R.id.txtCauSo, OnThiActivity.this));
-            builder.d("Bạn có thể : \n");
-            builder.c("- Chọn vào số câu để di chuyển đến câu cần xem " + "\n" +
+            builder.setContentTitle("Bạn có thể : \n");
+            builder.setContentText("- Chọn vào số câu để di chuyển đến câu cần xem " + "\n" +
                     "- Trượt sang trái để xem câu tiếp theo " + "\n" +
                     "- Trượt sang phải để xem câu trước " + "\n" +
                     "- Nhấp vào màn hình hai lần để xem đáp án " + "\n" +
                     "- Dùng 2 ngón tay để phóng to hoặc thu nhỏ kích cỡ chữ ");
 
             builder.setStyle(R.style.CustomShowcaseTheme);
-            builder.b();
+            builder.hideOnTouchOutside();
 
             tutorialShowcase = builder.build();
-            tutorialShowcase.r();
+            tutorialShowcase.hideButton();
             tutorialShowcase.setOnShowcaseEventListener(new OnShowcaseEventListener() {
 
                 @Override
@@ -305,23 +305,23 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void b(ShowcaseView p0) {
+                public void onShowcaseViewHide(ShowcaseView p0) {
 
                 }
 
                 @Override
-                public void c(ShowcaseView p0) {
+                public void onShowcaseViewDidHide(ShowcaseView p0) {
                     // Records the tour as seen once the showcase reports this event, so it is not
                     // shown again for this mode.
                     markTutorialShown();
                 }
 
                 @Override
-                public void d(ShowcaseView p0) {
+                public void onShowcaseViewShow(ShowcaseView p0) {
 
                 }
             });
-            tutorialShowcase.y();
+            tutorialShowcase.show();
         }
 
         // Needs questions loaded and currentIndex set. Otherwise the list lookup fails.
@@ -604,16 +604,16 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
             lietWarningText.setVisibility(View.GONE);
         }
 
-        questionText.setText(question.getText());
+        questionText.setText(question.getContent());
         // Clears the previous question's selection before the option styles are reset.
         answerGroup.clearCheck();
 
         resetOptionStyles();
 
-        setOptionText(optionA, question.getOption1());
-        setOptionText(optionB, question.getOption2());
-        setOptionText(optionC, question.getOption3());
-        setOptionText(optionD, question.getOption4());
+        setOptionText(optionA, question.getChoice1());
+        setOptionText(optionB, question.getChoice2());
+        setOptionText(optionC, question.getChoice3());
+        setOptionText(optionD, question.getChoice4());
 
         if (question.getImage() != null && question.getImage().length() > 0) {
             questionImage.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import c.e.l.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -78,7 +78,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
 
     private ScaleGestureDetector scaleDetector;
     private CountDownTimer examTimer;
-    private d_2 gestureHelper;
+    private GestureDetectorCompat gestureHelper;
 
     /**
      * Turns horizontal flings on the scroll area into next and previous question moves. Distances
@@ -211,14 +211,14 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thithu);
-        this.gestureHelper = new d_2(this,
+        this.gestureHelper = new GestureDetectorCompat(this,
                 new SwipeListener());
         this.scrollContainer = findViewById(R.id.scrollerOnthi);
         // When onTouch returns true, the ScrollView does not handle that event itself.
         this.scrollContainer.setOnTouchListener(
                 new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
-                        return gestureHelper.a(event);
+                        return gestureHelper.onTouchEvent(event);
                     }
                 });
         adContainer = findViewById(R.id.thithu_ad_view_container);
@@ -791,7 +791,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         // Request for Ads
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Load ads into Banner Ads
         adView.loadAd(adRequest);
     }
@@ -810,7 +810,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
         // For example, 1080 px wide at density 2.75 gives 392 dp, which is the width passed on.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void goNextQuestion() {
@@ -1185,16 +1185,16 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
     public void onBackPressed() {
         // Leaving via back asks for confirmation and finishes without showing a result.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.dlgExitMsg);
-        builder.k(R.string.dlgCloseBtnYes,
+        builder.setMessage(R.string.dlgExitMsg);
+        builder.setPositiveButton(R.string.dlgCloseBtnYes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ThiThuActivity.this.finish();
                     }
                 });
-        builder.h(R.string.dlgCloseBtnNo,
+        builder.setNegativeButton(R.string.dlgCloseBtnNo,
                 (DialogInterface.OnClickListener) null);
-        builder.p();
+        builder.show();
     }
 
     @Override
@@ -1203,16 +1203,16 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
         // result.
         if (v == this.backButton) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(R.string.dlgNopBaiMsg);
-            builder.k(R.string.dlgCloseBtnYes,
+            builder.setMessage(R.string.dlgNopBaiMsg);
+            builder.setPositiveButton(R.string.dlgCloseBtnYes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ThiThuActivity.this.showResult();
                         }
                     });
-            builder.h(R.string.dlgCloseBtnNo,
+            builder.setNegativeButton(R.string.dlgCloseBtnNo,
                     (DialogInterface.OnClickListener) null);
-            builder.p();
+            builder.show();
         } else if (v == this.prevButton) {
             // Same bounds as goPrevQuestion and goNextQuestion.
             if (this.currentQuestionPos > 0) {
@@ -1226,16 +1226,16 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
             }
         } else if (v == this.showAnswerButton) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(R.string.dlgNopBaiMsg);
-            builder.k(R.string.dlgCloseBtnYes,
+            builder.setMessage(R.string.dlgNopBaiMsg);
+            builder.setPositiveButton(R.string.dlgCloseBtnYes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ThiThuActivity.this.showResult();
                         }
                     });
-            builder.h(R.string.dlgCloseBtnNo,
+            builder.setNegativeButton(R.string.dlgCloseBtnNo,
                     (DialogInterface.OnClickListener) null);
-            builder.p();
+            builder.show();
         } else if (v == this.backButton) {
             this.currentQuestionPos = 0;
             this.showCurrentQuestion();
@@ -1246,7 +1246,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1255,7 +1255,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -1267,7 +1267,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
             examTimer.cancel();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
