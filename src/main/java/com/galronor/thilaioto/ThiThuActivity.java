@@ -136,7 +136,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
      * Keyed by question id, not by position in the set.
      */
     private Map<Integer, UserAnswer> answerMap = new HashMap<>();
-    // when false, the exam set is taken from fixedSetIndex instead of a random one
+    // when true, the exam set is taken from fixedSetIndex instead of a random one
     public static boolean useFixedSet;
     /**
      * Both fields are static, so their values carry over to later instances of this activity in
@@ -592,11 +592,10 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
         this.previewChoice3 = previewDialog.findViewById(R.id.chk3);
         this.previewChoice4 = previewDialog.findViewById(R.id.chk4);
 
-        // nextInt(7) yields 0 to 6, so a random pick only reaches the first seven of the eighteen
-        // rows in questionOrder. fixedSetIndex must be 0 to 17, or the row lookup in
-        // showCurrentQuestion throws.
-        this.currentSetIndex = new Random().nextInt(7);
-        if (!useFixedSet) {
+        // A random pick covers every row of questionOrder. fixedSetIndex must be 0 to 17, or the
+        // row lookup in showCurrentQuestion throws.
+        this.currentSetIndex = new Random().nextInt(questionOrder.length);
+        if (useFixedSet) {
             currentSetIndex = fixedSetIndex;
         }
 
