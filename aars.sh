@@ -9,7 +9,7 @@ for aar in aar/*.aar; do
   d=aars/$(basename "$aar" .aar)
   mkdir -p "$d"; unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d classes
+    [ -f "$jar" ] && unzip -qo "$jar" -d classes
   done
   # support-compat serves one class to ShowcaseView; its attributes clash with androidx.core's.
   case "$aar" in *support-compat*) continue ;; esac
@@ -20,7 +20,7 @@ for aar in aar-test/*.aar; do
   [ -f "aar/$(basename "$aar")" ] && continue
   d=aars/$(basename "$aar" .aar)
   mkdir -p "$d"; unzip -qo "$aar" -d "$d"
-  unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d test-classes
+  unzip -qo "$d/classes.jar" -d test-classes
 done
 mkdir -p generated-sources/r
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml \
