@@ -247,7 +247,10 @@ public class OnThiActivityTest {
         return null;
     }
 
-    /** Two fingers 'from' px apart spread (or close) to 'to' px apart, vertically. */
+    /**
+     * Two fingers 'from' px apart move vertically to 'to' px apart. The detector starts on the
+     * first move, 40 px on, so the pinch scales by to / (from +- 40).
+     */
     static void pinch(Activity activity, float from, float to) {
         long t = SystemClock.uptimeMillis();
         float[][] steps = {{from}, {from + 40 * Math.signum(to - from)}, {to}};
