@@ -158,10 +158,7 @@ public class OnThiActivityTest {
         }
         assertEquals(36f, question.getTextSize(), 0.01f);
 
-        long t = SystemClock.uptimeMillis();
-        touch(activity, t, MotionEvent.ACTION_DOWN, 280, 300);
-        touch(activity, t + 50, MotionEvent.ACTION_MOVE, 160, 300);
-        touch(activity, t + 100, MotionEvent.ACTION_UP, 40, 300);
+        swipe(activity, 280, 40);
         assertEquals("2/600", counter(activity));
     }
 
@@ -230,6 +227,14 @@ public class OnThiActivityTest {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A quick horizontal swipe at y = 300, below the options, from x 'from' to x 'to'. */
+    static void swipe(Activity activity, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        touch(activity, t, MotionEvent.ACTION_DOWN, from, 300);
+        touch(activity, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 300);
+        touch(activity, t + 100, MotionEvent.ACTION_UP, to, 300);
     }
 
     private static AlertDialog openGoTo(OnThiActivity activity) {
