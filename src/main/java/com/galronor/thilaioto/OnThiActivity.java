@@ -103,9 +103,9 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every touch reaches the views first and then the pinch detector, so pinching resizes
         // text anywhere on the screen, including over the buttons.
-        super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
         scaleDetector.onTouchEvent(event);
-        return scaleDetector.onTouchEvent(event);
+        return handled;
     }
 
     @Override

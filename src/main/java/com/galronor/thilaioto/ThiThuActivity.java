@@ -1175,9 +1175,9 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
     public boolean dispatchTouchEvent(MotionEvent event) {
         // The event reaches the views first and then the scale detector, so pinching works
         // anywhere on the screen.
-        super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
         this.scaleDetector.onTouchEvent(event);
-        return this.scaleDetector.onTouchEvent(event);
+        return handled;
     }
 
     @Override
