@@ -642,7 +642,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
 
         // Quick scale (double-tap then drag) is turned off so that gesture does not resize the
         // text. The setter exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.scaleDetector.setQuickScaleEnabled(false);
         }
 
@@ -658,10 +658,10 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
                         .setText(((minutes < 10L) ? ("0" + minutes) : Long.valueOf(minutes))
                                 + ":"
                                 + ((seconds < 10L) ? ("0" + seconds) : Long.valueOf(seconds)));
-                // -65536 is 0xFFFF0000, opaque red. The color is never reset, so once the last
-                // three minutes start the label stays red.
+                // The color is never reset, so once the last three minutes start the label stays
+                // red.
                 if (minutes < 3L) {
-                    ThiThuActivity.this.timerText.setTextColor(-65536);
+                    ThiThuActivity.this.timerText.setTextColor(Color.RED);
                 }
             }
 
@@ -686,10 +686,9 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
         // the previously reviewed question do not carry over.
         resetPreviewChoiceStyles();
         if (question.isCritical()) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            this.previewKnockoutLabel.setVisibility(0);
+            this.previewKnockoutLabel.setVisibility(View.VISIBLE);
         } else {
-            this.previewKnockoutLabel.setVisibility(8);
+            this.previewKnockoutLabel.setVisibility(View.GONE);
         }
 
         this.previewQuestionText.setText(question.getContent());
@@ -838,7 +837,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
             // Only the first line of the asset is read. Its first two characters are skipped, and
             // the rest is decoded as default-mode Base64 into UTF-8 text with one question per
             // line.
-            byte[] bytes = Base64.decode(line.substring(2), 0);
+            byte[] bytes = Base64.decode(line.substring(2), Base64.DEFAULT);
             String content = new String(bytes, "UTF-8");
             Scanner scanner = new Scanner(content);
 
