@@ -149,7 +149,7 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         context);
                 alertDialogBuilder.setView(promptsView);
-                final EditText userInput = (EditText) promptsView
+                final EditText userInput = promptsView
                         .findViewById(R.id.xemcau);
                 userInput.setHint("Nhập số câu bạn muốn xem " + (isTop60Mode ? "1-60" : "1-600"));
 
@@ -192,7 +192,7 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
         // activity through onDoubleTap.
         touchHandler = new GestureDetectorCompat(this, new SwipeListener());
 
-        scrollView = (ScrollView) findViewById(R.id.scrollerOnthi);
+        scrollView = findViewById(R.id.scrollerOnthi);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -201,7 +201,7 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         touchHandler.setOnDoubleTapListener(this);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         // Posted so the banner is built after the container has been attached and laid out.
         adContainer.post(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        titleText = (TextView) findViewById(R.id.txtOnThiTitle);
+        titleText = findViewById(R.id.txtOnThiTitle);
         // Must be read before loadQuestions, which filters on it, and before the index and
         // tutorial flag are chosen.
         isTop60Mode = getIntent().getBooleanExtra("OnCauLiet", false);
@@ -218,19 +218,19 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
             titleText.setText("Ôn 60 Câu Liệt");
         }
         loadQuestions();
-        btnHome = (AppCompatButton) findViewById(R.id.btnHome);
+        btnHome = findViewById(R.id.btnHome);
         btnHome.setOnClickListener(this);
 
-        btnPrevious = (AppCompatButton) findViewById(R.id.btnCauTruoc);
+        btnPrevious = findViewById(R.id.btnCauTruoc);
         btnPrevious.setOnClickListener(this);
 
-        btnNext = (AppCompatButton) findViewById(R.id.btnCauTiep);
+        btnNext = findViewById(R.id.btnCauTiep);
         btnNext.setOnClickListener(this);
 
-        btnShowAnswer = (AppCompatButton) findViewById(R.id.btnDapAn);
+        btnShowAnswer = findViewById(R.id.btnDapAn);
         btnShowAnswer.setOnClickListener(this);
 
-        questionCounter = (TextSwitcher) findViewById(R.id.txtCauSo);
+        questionCounter = findViewById(R.id.txtCauSo);
         questionCounter.setFactory(new ViewSwitcher.ViewFactory() {
 
             @Override
@@ -245,15 +245,15 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
 
         questionCounter.setOnClickListener(this);
 
-        lietWarningText = (TextView) findViewById(R.id.txtCauHoiLiet);
-        questionText = (TextView) findViewById(R.id.txtCauHoi);
-        questionImage = (ImageView) findViewById(R.id.imgHinh);
-        answerGroup = (RadioGroup) findViewById(R.id.chkGroup);
+        lietWarningText = findViewById(R.id.txtCauHoiLiet);
+        questionText = findViewById(R.id.txtCauHoi);
+        questionImage = findViewById(R.id.imgHinh);
+        answerGroup = findViewById(R.id.chkGroup);
 
-        optionA = (AppCompatRadioButton) findViewById(R.id.chk1);
-        optionB = (AppCompatRadioButton) findViewById(R.id.chk2);
-        optionC = (AppCompatRadioButton) findViewById(R.id.chk3);
-        optionD = (AppCompatRadioButton) findViewById(R.id.chk4);
+        optionA = findViewById(R.id.chk1);
+        optionB = findViewById(R.id.chk2);
+        optionC = findViewById(R.id.chk3);
+        optionD = findViewById(R.id.chk4);
 
         resetOptionStyles();
 

@@ -252,7 +252,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
                         TextView tv = new TextView(ThiThuActivity.this);
                         tv.setTextSize(20.0F);
                         tv.setTextColor(Color.WHITE);
-                        tv.setTypeface((Typeface) null, Typeface.BOLD);
+                        tv.setTypeface(null, Typeface.BOLD);
                         return tv;
                     }
                 });
@@ -655,9 +655,9 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
                 // Values under 10 get a leading zero.
                 long seconds = millisUntilFinished / 1000L % 60L;
                 ThiThuActivity.this.timerText
-                        .setText(((minutes < 10L) ? ("0" + minutes) : Long.valueOf(minutes))
+                        .setText(((minutes < 10L) ? ("0" + minutes) : minutes)
                                 + ":"
-                                + ((seconds < 10L) ? ("0" + seconds) : Long.valueOf(seconds)));
+                                + ((seconds < 10L) ? ("0" + seconds) : seconds));
                 // The color is never reset, so once the last three minutes start the label stays
                 // red.
                 if (minutes < 3L) {
@@ -1156,8 +1156,6 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         for (int i = 0; i < AppConfig.questionCount; i++) {
-            int qId = questionOrder[this.currentSetIndex][i];
-            UserAnswer answer = this.answerMap.get(qId);
             if (resultMap.get(questionOrder[this.currentSetIndex][i])) {
                 setNumberButtonBackground(i, getResources().getDrawable(
                         R.drawable.shape_green));
@@ -1190,8 +1188,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
                         ThiThuActivity.this.finish();
                     }
                 });
-        builder.setNegativeButton(R.string.dlgCloseBtnNo,
-                (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.dlgCloseBtnNo, null);
         builder.show();
     }
 
@@ -1208,8 +1205,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
                             ThiThuActivity.this.showResult();
                         }
                     });
-            builder.setNegativeButton(R.string.dlgCloseBtnNo,
-                    (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(R.string.dlgCloseBtnNo, null);
             builder.show();
         } else if (v == this.prevButton) {
             // Same bounds as goPrevQuestion and goNextQuestion.
@@ -1231,8 +1227,7 @@ public class ThiThuActivity extends AppCompatActivity implements View.OnClickLis
                             ThiThuActivity.this.showResult();
                         }
                     });
-            builder.setNegativeButton(R.string.dlgCloseBtnNo,
-                    (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(R.string.dlgCloseBtnNo, null);
             builder.show();
         } else if (v == this.backButton) {
             this.currentQuestionPos = 0;
