@@ -156,15 +156,15 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                 alertDialogBuilder.setCancelable(false).setPositiveButton("Xem",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                String caithuat = userInput.getText().toString();
+                                String inputText = userInput.getText().toString();
                                 // Empty or non-numeric input makes parseInt throw, and the catch
                                 // below swallows that. Numbers outside 1 to the mode's count are
                                 // ignored, so the current question stays shown.
-                                if (caithuat != null || caithuat != "") {
+                                if (inputText != null || inputText != "") {
                                     try {
-                                        int cay = Integer.parseInt(caithuat);
-                                        if (cay > 0 && cay <= (isTop60Mode ? AppConfig.CRITICAL_QUESTION_COUNT : AppConfig.QUESTION_COUNT )) {
-                                            currentIndex = cay;
+                                        int questionNumber = Integer.parseInt(inputText);
+                                        if (questionNumber > 0 && questionNumber <= (isTop60Mode ? AppConfig.CRITICAL_QUESTION_COUNT : AppConfig.QUESTION_COUNT )) {
+                                            currentIndex = questionNumber;
                                             showQuestion();
                                         }
                                     } catch (Exception e) {
@@ -305,19 +305,19 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onShowcaseViewHide(ShowcaseView p0) {
+                public void onShowcaseViewHide(ShowcaseView showcaseView) {
 
                 }
 
                 @Override
-                public void onShowcaseViewDidHide(ShowcaseView p0) {
+                public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                     // Records the tour as seen once the showcase reports this event, so it is not
                     // shown again for this mode.
                     markTutorialShown();
                 }
 
                 @Override
-                public void onShowcaseViewShow(ShowcaseView p0) {
+                public void onShowcaseViewShow(ShowcaseView showcaseView) {
 
                 }
             });
@@ -334,8 +334,8 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
                         // The step grows with the pinch. A factor of 1.1 gives 0.1 * 6 = 0.6,
                         // which rounds to +1 sp. A factor of 1.05 gives 0.3, which rounds to 0, so
                         // slow pinches change nothing. The result is kept within 16 to 36.
-                        float mScaleFactor = detector.getScaleFactor() - 1;
-                        textSize = textSize + Math.round(mScaleFactor * 6);
+                        float delta = detector.getScaleFactor() - 1;
+                        textSize = textSize + Math.round(delta * 6);
                         if (textSize < 16) {
                             textSize = 16;
                         }
@@ -361,17 +361,17 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
             try {
                 // A fling counts as a swipe only if the finger moved at most 200 px vertically,
                 // more than 120 px horizontally, and faster than 280 px/s horizontally.
-                float diffAbs = Math.abs(e1.getY() - e2.getY());
-                float diff = e1.getX() - e2.getX();
+                float verticalOffset = Math.abs(e1.getY() - e2.getY());
+                float horizontalOffset = e1.getX() - e2.getX();
 
-                if (diffAbs > 200)
+                if (verticalOffset > 200)
                     return false;
                 // Moving right to left (start x greater than end x) goes forward. Moving left to
                 // right goes back.
-                if (diff > 120 && Math.abs(velocityX) > 280) {
+                if (horizontalOffset > 120 && Math.abs(velocityX) > 280) {
                     nextQuestion();
                     return true;
-                } else if (-diff > 120 && Math.abs(velocityX) > 280) {
+                } else if (-horizontalOffset > 120 && Math.abs(velocityX) > 280) {
                     previousQuestion();
                     return true;
                 } else
@@ -527,8 +527,8 @@ public class OnThiActivity extends AppCompatActivity implements View.OnClickList
             // to 8 go to Question unchanged, and field 9 equal to "1" after trimming marks it
             // critical. A line with fewer than ten fields throws an index exception, which is not
             // caught here.
-            String base64 = new String(data, "UTF-8");
-            Scanner scanner = new Scanner(base64);
+            String decodedText = new String(data, "UTF-8");
+            Scanner scanner = new Scanner(decodedText);
             String linedatagiaima;
             while (scanner.hasNextLine()) {
                 linedatagiaima = scanner.nextLine();
