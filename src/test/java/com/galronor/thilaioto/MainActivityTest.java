@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: each kind of entry opens its screen with its setting. */
+    /** Each kind of entry opens its screen with its setting. */
     @Test
     public void entriesOpenTheirScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,7 +40,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class OnThiActivityTest {
 
-    /** J2: the whole bank, its buttons, their ends, the saved position and the home button. */
+    /** The whole bank, its buttons, their ends, the saved position and the home button. */
     @Test
     public void studiesTheWholeBank() {
         OnThiActivity activity = start(false);
@@ -69,7 +69,7 @@ public class OnThiActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J3: only the critical questions, always from 1, leaving the saved position alone. */
+    /** Only the critical questions, always from 1, leaving the saved position alone. */
     @Test
     public void studiesTheCriticalQuestions() {
         prefs().edit().putInt("cau", 5).commit();
@@ -86,7 +86,7 @@ public class OnThiActivityTest {
         assertEquals(5, prefs().getInt("cau", 0));
     }
 
-    /** J4: the go-to dialog shows a question in range and ignores any other input. */
+    /** The go-to dialog shows a question in range and ignores any other input. */
     @Test
     public void goesToAQuestionByNumber() {
         OnThiActivity activity = start(false);
@@ -112,7 +112,7 @@ public class OnThiActivityTest {
                 ((EditText) openGoTo(start(true)).findViewById(R.id.xemcau)).getHint().toString());
     }
 
-    /** J5: a pick shows the checked mark; the answer button and a double tap reveal. */
+    /** A pick shows the checked mark; the answer button and a double tap reveal. */
     @Test
     public void revealsTheAnswer() {
         seenTours();
@@ -142,7 +142,7 @@ public class OnThiActivityTest {
         assertEquals(Color.GREEN, right.getCurrentTextColor());
     }
 
-    /** J6: a pinch resizes the text in whole steps within 16 to 36 sp; a swipe moves on. */
+    /** A pinch resizes the text in whole steps within 16 to 36 sp; a swipe moves on. */
     @Test
     public void pinchResizesTextAndSwipeMoves() {
         seenTours();
@@ -162,7 +162,7 @@ public class OnThiActivityTest {
         assertEquals("2/600", counter(activity));
     }
 
-    /** J7: each mode's tour shows once, until dismissed or until the counter is tapped. */
+    /** Each mode's tour shows once, until dismissed or until the counter is tapped. */
     @Test
     public void showsEachTourOnce() {
         OnThiActivity activity = start(false);

@@ -38,7 +38,7 @@ public class ThiThuActivityTest {
     /** The right choice of each question of set 1, in its order; ids 19, 37, 55, 73 are critical. */
     private static final String SET1_ANSWERS = "21322121321311111223212223312132222";
 
-    /** J8: a chosen set, its questions, and picks kept while moving; a random set spans all 18. */
+    /** A chosen set, its questions, and picks kept while moving; a random set spans all 18. */
     @Test
     public void takesAMockExam() {
         ThiThuActivity activity = exam(3);
@@ -66,7 +66,7 @@ public class ThiThuActivityTest {
         assertTrue(highest > 7 && highest <= 18);
     }
 
-    /** J9: the clock counts down as mm:ss, turns red under 3 minutes and hands in at 00:00. */
+    /** The clock counts down as mm:ss, turns red under 3 minutes and hands in at 00:00. */
     @Test
     public void clockHandsInAtZero() {
         ThiThuActivity activity = exam(1);
@@ -83,7 +83,7 @@ public class ThiThuActivityTest {
         assertEquals("Kết quả : KHÔNG ĐẠT", resultText(ShadowDialog.getLatestDialog()));
     }
 
-    /** J10: the pass count, a wrong or unanswered critical question, counts and button colours. */
+    /** The pass count, a wrong or unanswered critical question, counts and button colours. */
     @Test
     public void handsInAndScores() {
         Dialog result = handIn(exam(1), "11111000" + "1".repeat(27), R.id.btnBack);
@@ -107,7 +107,7 @@ public class ThiThuActivityTest {
         assertEquals("Kết quả : KHÔNG ĐẠT", resultText(result));
     }
 
-    /** J11: a numbered button reviews its question; the close buttons go back, then end the exam. */
+    /** A numbered button reviews its question; the close buttons go back, then end the exam. */
     @Test
     public void reviewsAQuestion() {
         ThiThuActivity activity = exam(1);
@@ -132,7 +132,7 @@ public class ThiThuActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J12: back asks first; no stays, yes ends the exam without a result. */
+    /** Back asks first; no stays, yes ends the exam without a result. */
     @Test
     public void backAsksBeforeLeaving() {
         ThiThuActivity activity = exam(1);
@@ -148,7 +148,7 @@ public class ThiThuActivityTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.findViewById(R.id.txtkq) != null));
     }
 
-    /** J13: each screen's banner container holds an ad view as wide as the screen. */
+    /** Each screen's banner container holds an ad view as wide as the screen. */
     @Test
     public void bannerFillsTheContainer() {
         assertBanner(exam(1), R.id.thithu_ad_view_container);
